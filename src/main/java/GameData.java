@@ -6,10 +6,10 @@ final public class GameData {
 
     public static int screenWidth = 200;
     public static int screenHeight = 200;
-    public static int timer = 300;
+    public static int maxTime = 300;
     public static int lives = 3;
     public static int level = 1;
-    public static int stage = 0;
+    public static int stageCount = 0;
 
     /**
      * Nine counters, all zero at start.
@@ -18,7 +18,7 @@ final public class GameData {
     /**
      * Instance fields like this one belong to each GameData object, unlike the shared statics.
      */
-    public int zoneIndex;
+    public int type;
     /**
      * Sixteen rows of seven ints each; keep every row the same length.
      */
@@ -42,17 +42,17 @@ final public class GameData {
     };
 
     
-    public static int goldCount;
-    public static int bonus;
+    public static int xOffset;
+    public static int playerX;
 
-    public static long startTime;
+    public static long deadline;
     public static int hiScore;
     public static int score;
     public static int fuel;
-    public static int experience;
+    public static int energy;
 
     public static int enemyCount;
-    public static int difficulty;
+    public static int velocity;
     public static long totalTime;
 
     public static int attackPower;
@@ -60,16 +60,16 @@ final public class GameData {
 
     public static boolean paused;
     public static boolean soundOn;
-    public static boolean muted = false;
+    public static boolean gameOver = false;
     public static int quantity;
-    public static boolean upgraded = false;
-    public static int frameCount;
-    public int gold;
-    public boolean isActive;
-    public boolean selected;
-    public int state;
-    public boolean finished;
-    public long timestamp;
-    public int position;
-    public int frame;
+    public static boolean cheatsEnabled = false;
+    public static int hitCount;
+    public int hp;
+    public boolean active;
+    public boolean guarded;
+    public int stage;
+    public boolean upgraded;
+    public long startTime;
+    public int target;
+    public int subStage;
 }

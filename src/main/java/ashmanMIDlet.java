@@ -9,7 +9,7 @@ public class ashmanMIDlet extends MIDlet {
      * Calls destroyApp first so the canvas is stopped, because the platform does not call
      * destroyApp after notifyDestroyed.
      */
-    final void exitApp() {
+    final void exit() {
         destroyApp(false);
         notifyDestroyed();
     }
