@@ -194,9 +194,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 serviceRepaints ();
             }
 
-            // A key reaches update for one tick only.
-            pendingKey = 0;
-
             // delay for some time
             long delta;
 
@@ -234,10 +231,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public final void update ()
     {
         updateOccupied(); 
-        if (pendingKey != 0)
-        {
-            handleKeyAction (pendingKey);
-        }
 
         switch (state)
         {
@@ -1793,8 +1786,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         "EXIT GAME"        };
 
     /**
-     * Keys are handled here at once, and again in update while pendingKey is still set, until
-     * keyReleased or the end of the tick clears it. -6 is the left soft key and -7 the right one,
+     * Each key is handled here once, at the press. -6 is the left soft key and -7 the right one,
      * matching the labels in drawSoftKeys.
      */
     public final void keyPressed (int keyCode)
