@@ -15,7 +15,6 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -107,7 +106,15 @@ public class GameTest {
         canvas.keyReleased(key);
     }
 
+    // The key is held over game ticks, as a person presses it.
+    private static void hold(int key) {
+        canvas.keyPressed(key);
+        tick(2);
+        canvas.keyReleased(key);
+    }
+
     private static void tick(int n) {
+
         for (int i = 0; i < n; i++) {
             canvas.update();
         }
@@ -218,13 +225,6 @@ public class GameTest {
         }
         assertEquals(-1, in.read());
         paint();
-    }
-
-    // The key is held over game ticks, as a person presses it.
-    private static void hold(int key) {
-        canvas.keyPressed(key);
-        tick(2);
-        canvas.keyReleased(key);
     }
 
     @Test
