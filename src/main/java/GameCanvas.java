@@ -1889,14 +1889,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                case GAME_OVER:
                     // Retry spends one of GameData.stageCount and replays the same level from its
-                    // intro.
+                    // intro; with none left it does nothing, as drawSoftKeys shows no label.
+                    if (GameData.stageCount <= 0) break;
                     GameData.stageCount = GameData.stageCount-1;
                     state = INFO;
                     break;
 
                 case COMPLETE:
                     // Advances the level without resetGame, so fuel, xOffset and velocity carry
-                    // over.
+                    // over. There is no level after 15, as drawSoftKeys shows no label.
+                    if (level >= 15) break;
                     level += 1;
                     clearRound ();
                     levelIntroActive = false;
@@ -2287,6 +2289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				recIdx = saveRecord(false);
 			}
 
+			recordEnumeration.destroy();
 			recordStore.closeRecordStore();
 		}
 		catch (RecordStoreException e)

@@ -455,6 +455,11 @@ public class GameTest {
         press(RIGHT);
         assertEquals(INFO, state());
         assertEquals(1, get("level"));
+        set("level", 15);
+        set("state", COMPLETE);
+        press(RIGHT);
+        assertEquals(COMPLETE, state());
+        assertEquals(15, get("level"));
 
         round();
         set("level", 7);
@@ -481,6 +486,11 @@ public class GameTest {
         assertEquals(GAME, state());
         assertEquals(2, get("level"));
         assertEquals(200, GameData.screenWidth);
+        GameData.stageCount = 0;
+        set("state", GAME_OVER);
+        press(RIGHT);
+        assertEquals(GAME_OVER, state());
+        assertEquals(0, GameData.stageCount);
     }
 
     @Test
