@@ -386,13 +386,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     updateHole(i);
                 }
                 long currentTime = System.currentTimeMillis ();
-                // Energy grows by 100 on each tick that comes at least 100 ms after the last step.
+                // Elapsed grows by 100 on each tick that comes at least 100 ms after the last step.
                 // drawTimerBar treats 40000 as full, so a round lasts at least 400 steps, which is
                 // 40 s or more.
-                if (currentTime - GameData.deadline > 100)
+                if (currentTime - GameData.lastStepTime > 100)
                 {
-                    GameData.energy += 100;
-                    GameData.deadline = currentTime;
+                    GameData.elapsed += 100;
+                    GameData.lastStepTime = currentTime;
                 	// Once time has run out, updateHole opens no new holes. The level completes on
                 	// the first step where all nine holes are inactive; an active hole returns
                 	// early and skips the rest of this tick.
@@ -411,7 +411,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
 					// On levels 7 and 15, running out of time is a loss rather than a completion.
 					// These levels end in COMPLETE only when their own type is killed.
-					if (GameData.energy > 40000)
+					if (GameData.elapsed > 40000)
 					{
 						endingPhase = true;
 						if (level ==7 || level == 15){
@@ -537,9 +537,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Prepares a round. It first picks the energy at which the single type 28 pickup may appear: 0
-     * to 39000 in steps of 1000, so a roll of 12 means once energy reaches 12000. With a one in
-     * six chance it also arms a type 27 pickup that turns into one of types 17 to 20, 29 or 30.
+     * Prepares a round. It first picks the elapsed time at which the single type 28 pickup may
+     * appear: 0 to 39000 in steps of 1000, so a roll of 12 means once elapsed reaches 12000. With
+     * a one in six chance it also arms a type 27 pickup that turns into one of types 17 to 20, 29
+     * or 30.
      */
     public void startRound(){ 
         GameData.paused = true;
@@ -575,9 +576,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             int n = ran*1000;
             GameData.itemCount = n;            
         }
-        // As compared in updateHole, GameData.score is the delay in ms before a closed hole may
-        // reopen. GameData.lives is the time a hole spends rising and sinking, and
-        // GameData.attackPower is the time per step it stays up.
+        // As compared in updateHole, GameData.reopenDelay is the delay in ms before a closed hole
+        // may reopen. GameData.riseTime is the time a hole spends rising and sinking, and
+        // GameData.upTime is the time per step it stays up.
         switch(level){
           case 0:
           case 1:
@@ -586,9 +587,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
           case 4:
           case 5:
           case 6:
-            GameData.score = 2000;
-            GameData.lives = 500;
-            GameData.attackPower = 2000;            
+            GameData.reopenDelay = 2000;
+            GameData.riseTime = 500;
+            GameData.upTime = 2000;            
             break;  
           case 7:
           // Cases 7 and 15 fall through into default, so these levels also use the 1500 ms
@@ -598,9 +599,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
               specialPending = true;
               holes[1].hp = GameData.ITEM_DATA[level][6];            
           default:
-              GameData.score = 1500;	
-			  GameData.lives = 500;
-			  GameData.attackPower = 1500;        
+              GameData.reopenDelay = 1500;	
+			  GameData.riseTime = 500;
+			  GameData.upTime = 1500;        
               
             break;  
         }
@@ -608,7 +609,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         endingPhase = false;
         // The bar is refilled to its maximum at the start of every round, retries included.
         GameData.screenWidth = GameData.screenHeight;
-        GameData.energy=0;
+        GameData.elapsed=0;
         readyToFinish= false;
         // clearRound also re-arms specialPending on levels 7 and 15.
         clearRound();    
@@ -616,7 +617,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     /**
      * Chooses what a hole shows, in this order of priority: the level's special type on hole 1,
-     * then the type 28 pickup once energy reaches its threshold, then the type 27 pickup, and
+     * then the type 28 pickup once elapsed reaches its threshold, then the type 27 pickup, and
      * otherwise a random normal type. Pickups get 1 hp, so a single hit triggers them.
      */
     public void activateHole(int holeIndex){ 
@@ -626,12 +627,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
             holes[1].type = level;
             specialPending = false;
         }
-        else if(GameData.paused && GameData.hiScore <= GameData.energy ){
+        else if(GameData.paused && GameData.hiScore <= GameData.elapsed ){
             holes[holeIndex].type = 28;
             GameData.paused = false;
             holes[holeIndex].hp = 1;
         }
-        else if(GameData.cheatsEnabled && GameData.itemCount <= GameData.energy){
+        else if(GameData.cheatsEnabled && GameData.itemCount <= GameData.elapsed){
             holes[holeIndex].type = 27;
             GameData.cheatsEnabled = false;
             holes[holeIndex].hp = 1;
@@ -763,12 +764,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Presses on the bonus board are ignored until GameData.score ms after hole 0's start time,
-     * unless the holes are already at stage 1.
+     * Presses on the bonus board are ignored until GameData.reopenDelay ms after hole 0's start
+     * time, unless the holes are already at stage 1.
      */
     public void updateTimers(){             
         if(holes[0].stage!=1){
-            if((long)(System.currentTimeMillis () - holes[0].startTime) < GameData.score)
+            if((long)(System.currentTimeMillis () - holes[0].startTime) < GameData.reopenDelay)
                 return;
             for(int i=0; i<9; i++){
                 holes[i].stage = 1;
@@ -932,16 +933,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	/**
-	 * Per-tick timer of one hole. Stage 0 rises for GameData.lives ms, stage 1 stays up for
-	 * GameData.attackPower ms per sub-step, and stage 2 sinks for GameData.lives ms; then the hole
-	 * stays closed for GameData.score ms.
+	 * Per-tick timer of one hole. Stage 0 rises for GameData.riseTime ms, stage 1 stays up for
+	 * GameData.upTime ms per sub-step, and stage 2 sinks for GameData.riseTime ms; then the hole
+	 * stays closed for GameData.reopenDelay ms.
 	 */
 	public void updateHole (int holeIndex)
 	{
 		long currentTime = System.currentTimeMillis ();
 		if (!holes[holeIndex].active)
 		{
-			if ((long)(currentTime - holes[holeIndex].startTime) < GameData.score)
+			if ((long)(currentTime - holes[holeIndex].startTime) < GameData.reopenDelay)
 				return;
 
 			// No new holes open once time has run out.
@@ -962,10 +963,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 
 		if (holes[holeIndex].stage != 1
-			&& (long) (currentTime - holes[holeIndex].startTime) < GameData.lives) {
+			&& (long) (currentTime - holes[holeIndex].startTime) < GameData.riseTime) {
 				return;
 			}
-			if (holes[holeIndex].stage == 1 && (long) (currentTime - holes[holeIndex].startTime) < GameData.attackPower)
+			if (holes[holeIndex].stage == 1 && (long) (currentTime - holes[holeIndex].startTime) < GameData.upTime)
 			{
 				return;
 			}
@@ -1675,10 +1676,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
     {
         int timerMax = ( 40000);
 
-        // The remaining time in px: at energy 20000 the bar is 134 - 67 = 67 px tall, and it
+        // The remaining time in px: at elapsed 20000 the bar is 134 - 67 = 67 px tall, and it
         // shrinks to 0 at 40000. The marker rides on its end and alternates between two images on
         // every paint.
-        int i=   (GameData.energy*134)/timerMax  ;
+        int i=   (GameData.elapsed*134)/timerMax  ;
         int y=134-i;
         g.setColor (0xffffff);
         g.fillRect (167, 42, 1, y);

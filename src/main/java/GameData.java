@@ -7,7 +7,7 @@ final public class GameData {
     public static int screenWidth = 200;
     public static int screenHeight = 200;
     public static int maxTime = 300;
-    public static int lives = 3;
+    public static int riseTime = 3;
     public static int level = 1;
     public static int stageCount = 0;
 
@@ -45,17 +45,17 @@ final public class GameData {
     public static int xOffset;
     public static int playerX;
 
-    public static long deadline;
+    public static long lastStepTime;
     public static int hiScore;
-    public static int score;
+    public static int reopenDelay;
     public static int fuel;
-    public static int energy;
+    public static int elapsed;
 
     public static int enemyCount;
     public static int velocity;
     public static long totalTime;
 
-    public static int attackPower;
+    public static int upTime;
     public static int itemCount;
 
     public static boolean paused;

@@ -150,8 +150,8 @@ public class GameTest {
         GameData.maxTime = 300;
         GameData.screenHeight = 200;
         GameData.screenWidth = 200;
-        GameData.energy = 0;
-        GameData.deadline = System.currentTimeMillis();
+        GameData.elapsed = 0;
+        GameData.lastStepTime = System.currentTimeMillis();
         GameData[] holes = holes();
         for (GameData hole : holes) {
             hole.active = false;
@@ -428,27 +428,27 @@ public class GameTest {
     public void job09RightSoftKeyPausesAndResumes() throws Exception {
         round();
         press(RIGHT);
-        GameData.deadline = 0;
+        GameData.lastStepTime = 0;
         tick(1);
-        assertEquals(0, GameData.energy);
+        assertEquals(0, GameData.elapsed);
         paint();
         press(RIGHT);
         tick(1);
-        assertEquals(100, GameData.energy);
+        assertEquals(100, GameData.elapsed);
     }
 
     @Test
-    public void job10RoundEndsAtFullEnergyAndLevel7TimesOut() throws Exception {
+    public void job10RoundEndsWhenTimeIsUpAndLevel7TimesOut() throws Exception {
         round();
         up(4, 0, 1);
-        GameData.energy = 40000;
-        GameData.deadline = 0;
+        GameData.elapsed = 40000;
+        GameData.lastStepTime = 0;
         tick(1);
-        GameData.deadline = 0;
+        GameData.lastStepTime = 0;
         tick(1);
         assertEquals(GAME, state());
         holes()[4].active = false;
-        GameData.deadline = 0;
+        GameData.lastStepTime = 0;
         tick(1);
         assertEquals(COMPLETE, state());
         paint();
@@ -463,8 +463,8 @@ public class GameTest {
 
         round();
         set("level", 7);
-        GameData.energy = 40000;
-        GameData.deadline = 0;
+        GameData.elapsed = 40000;
+        GameData.lastStepTime = 0;
         tick(1);
         assertEquals(GAME_OVER, state());
     }
