@@ -276,32 +276,32 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     log("hp hit before"+holes[hole].hp);                    
                     // While the GameData.gameOver flag from type 29 is set, every hit takes a
                     // fixed 8 hp and ignores guarded. Otherwise a guarded hole takes no damage,
-                    // and any other hole loses GameData.level hp (1, 3, 5 or 7, set by types 17 to
+                    // and any other hole loses GameData.damage hp (1, 3, 5 or 7, set by types 17 to
                     // 20).
                     if(GameData.gameOver){
                         holes[hole].hp -= 8;
                     }
                     else if( !holes[hole].guarded )
-                    	holes[hole].hp -= GameData.level;
+                    	holes[hole].hp -= GameData.damage;
                     
                     log("hp hit after"+holes[hole].hp);
                     if(holes[hole].hp<=0){
                         holes[hole].active = false;                        
                         int type;
                         // Types below 16 index rows of GameData.ITEM_DATA. Column 0 is added to
-                        // fuel and column 1 to GameData.screenWidth on a kill. Columns 2 and 3
+                        // the score and column 1 to GameData.life on a kill. Columns 2 and 3
                         // apply on a hit that does not kill, columns 4 and 5 when the hole times
                         // out in stage 2, and column 6 is the starting hp. Types 16 and up are
                         // pickups handled by applyEffect.
                         if(holes[hole].type<16){
                             type = holes[hole].type;
-                            // Type 7 gives a flat 30 fuel on every level but 7. On level 7 it pays
+                            // Type 7 gives a flat 30 score on every level but 7. On level 7 it pays
                             // from the table and ends the level.
                             if(holes[hole].type==7 && level!=7)                            
-                                GameData.fuel+=30;                        
+                                GameData.score+=30;                        
                             else
-                                GameData.fuel+=( GameData.ITEM_DATA[type][0]);
-                            GameData.screenWidth+=GameData.ITEM_DATA[type][1];
+                                GameData.score+=( GameData.ITEM_DATA[type][0]);
+                            GameData.life+=GameData.ITEM_DATA[type][1];
                             // Types 5, 7 and 15 own a target slot, so occupancy is rebuilt right
                             // after the hole is deactivated to free that slot.
                             if(holes[hole].type==5 || holes[hole].type==7 || holes[hole].type==15){
@@ -328,7 +328,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                                 // 2 and 3 always drop type 16, and the other half drop nothing.
                                 int ran = (random.nextInt() & 0x7fffffff)%8;                                
                                 if(ran==1 || ran==4){
-                                    if(GameData.screenWidth<GameData.screenHeight){
+                                    if(GameData.life<GameData.maxLife){
                                         holes[hole].type = 24;                                         
                                         holes[hole].upgraded = false; 
                                     }
@@ -353,12 +353,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         if( !GameData.gameOver ){
                             if(holes[hole].guarded || !holes[hole].upgraded){            
                                  int type = holes[hole].type;                                 
-                                 // Both adjustments are clamped: xOffset never goes below 0 and
-                                 // the bar never rises above GameData.screenHeight.
-                                 GameData.xOffset+=(GameData.ITEM_DATA[type][2]);                                                                          
-							if(GameData.xOffset<0) GameData.xOffset = 0;     
-                                 GameData.screenWidth+=GameData.ITEM_DATA[type][3];                                
-                                 if(GameData.screenWidth>GameData.screenHeight) GameData.screenWidth = GameData.screenHeight;
+                                 // Both adjustments are clamped: gold never goes below 0 and
+                                 // the bar never rises above GameData.maxLife.
+                                 GameData.gold+=(GameData.ITEM_DATA[type][2]);                                                                          
+							if(GameData.gold<0) GameData.gold = 0;     
+                                 GameData.life+=GameData.ITEM_DATA[type][3];                                
+                                 if(GameData.life>GameData.maxLife) GameData.life = GameData.maxLife;
                                                   
                             }
                         }                         
@@ -368,7 +368,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         // Pressing an empty hole costs 10 from the bar, except while the gameOver
                         // flag is set.
                         if( !GameData.gameOver )
-							GameData.screenWidth-=10;   
+							GameData.life-=10;   
                     }
                     // Moving to hitCount 2 makes the next isHitPending call end this press, so one
                     // key press resolves at most one hit.
@@ -376,7 +376,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     GameData.totalTime = System.currentTimeMillis();                 
                 }
                 // Zero still counts as alive; only a negative bar ends the round.
-                if (GameData.screenWidth < 0)
+                if (GameData.life < 0)
 				{
 					state = GAME_OVER;
 					updateOccupied();
@@ -431,9 +431,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     return;
                 clearRound ();
 
-                // Fuel is the score here. A rank of 1 to 3 leads to name entry; 0 leads back to
-                // the menu.
-                scoreRank = getRank(GameData.fuel);
+                // A rank of 1 to 3 leads to name entry; 0 leads back to the menu.
+                scoreRank = getRank(GameData.score);
                 if (scoreRank > 0)
 				{
 					state = ENTER_NAME;
@@ -479,7 +478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case ENTER_NAME:
 				// The form is shown once and the state moves on, so it is not shown again every
 				// tick. returnToMenu brings this canvas back.
-				highScoreScreen.showResult(playerName, lastLevel, GameData.fuel, scoreRank);
+				highScoreScreen.showResult(playerName, lastLevel, GameData.score, scoreRank);
 									
 				Display.getDisplay(midlet).setCurrent(highScoreScreen);
 				state = ENTERING_NAME;
@@ -531,7 +530,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
        paused = false;
         levelIntroActive = false;     
         state = INFO;
-        GameData.fuel=0;              
+        GameData.score=0;              
         updateOccupied();  
                
     }
@@ -608,7 +607,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		     
         endingPhase = false;
         // The bar is refilled to its maximum at the start of every round, retries included.
-        GameData.screenWidth = GameData.screenHeight;
+        GameData.life = GameData.maxLife;
         GameData.elapsed=0;
         readyToFinish= false;
         // clearRound also re-arms specialPending on levels 7 and 15.
@@ -782,7 +781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
   
   /**
-   * Clearing a bonus hole costs a fixed amount of xOffset, set per hole, and the balance must be
+   * Clearing a bonus hole costs a fixed amount of gold, set per hole, and the balance must be
    * strictly greater than the fee. Hole index 2 costs 150, so it needs at least 151.
    */
   public void payToClear(int holeIndex){
@@ -815,9 +814,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 					fees = 50;
 					break;
 			}
-			if(GameData.xOffset>fees){
+			if(GameData.gold>fees){
 				applyEffect(holeIndex);
-				GameData.xOffset-=fees;
+				GameData.gold-=fees;
 				holes[holeIndex].active = false;
 			}
 		}	
@@ -833,54 +832,54 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			case 30:
 				// The maximum grows by 50 only while it is below 300, so repeated pickups stop
 				// once it reaches 300 or more. From 200, two pickups give 250 and then 300.
-				if(GameData.screenHeight<300){   
-					GameData.screenHeight+=50;                          
+				if(GameData.maxLife<300){   
+					GameData.maxLife+=50;                          
 			}                    
 			break;  
 			case 16:
-			GameData.xOffset++;
+			GameData.gold++;
 			break;  
 			// Types 17 to 20 set velocity 0 to 3, which picks the selector and HUD images, and set
 			// the damage per hit to 1, 3, 5 or 7.
 			case 17:
 				GameData.velocity = 0;
-				GameData.level = 1;
+				GameData.damage = 1;
 			break;  
 			case 18:
 				GameData.velocity = 1;
-				GameData.level = 3;
+				GameData.damage = 3;
 			break;  
 			case 19:
 				GameData.velocity = 2;
-				GameData.level = 5;
+				GameData.damage = 5;
 			break;  
 			case 20:
 				GameData.velocity = 3;
-				GameData.level = 7;
+				GameData.damage = 7;
 			break; 
 			// Types 21 to 24 add 50, 100, 150 and 10 to the bar, never past the maximum.
 			case 21:
-				GameData.screenWidth+=50;
-				if(  GameData.screenWidth > GameData.screenHeight){
-					GameData.screenWidth  = GameData.screenHeight;
+				GameData.life+=50;
+				if(  GameData.life > GameData.maxLife){
+					GameData.life  = GameData.maxLife;
 				}
 			break; 
 			case 22:
-				GameData.screenWidth+=100;
-				if(  GameData.screenWidth > GameData.screenHeight){
-					GameData.screenWidth  = GameData.screenHeight;
+				GameData.life+=100;
+				if(  GameData.life > GameData.maxLife){
+					GameData.life  = GameData.maxLife;
 				}                                    
 			break; 
 			case 23:
-				GameData.screenWidth+=150;
-				if(  GameData.screenWidth > GameData.screenHeight){
-					GameData.screenWidth = GameData.screenHeight;
+				GameData.life+=150;
+				if(  GameData.life > GameData.maxLife){
+					GameData.life = GameData.maxLife;
 				}
 			break; 
 			case 24:
-				GameData.screenWidth+=10;
-				if(  GameData.screenWidth > GameData.screenHeight){
-					GameData.screenWidth  = GameData.screenHeight;
+				GameData.life+=10;
+				if(  GameData.life > GameData.maxLife){
+					GameData.life  = GameData.maxLife;
 				}
 			break; 
 			case 25:
@@ -888,7 +887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				GameData.maxTime = 600; 
 			break; 
 			case 26:
-				GameData.stageCount++;
+				GameData.lives++;
 			break; 
 			// Type 27 turns into its hidden type and stays active, so the next hit on it applies
 			// that effect.
@@ -982,9 +981,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				// A hole that sinks in stage 2 applies columns 4 and 5 of its type's row. Pickups
 				// vanish without any effect.
 				if((type=holes[holeIndex].type)<16){
-					GameData.xOffset+=(GameData.ITEM_DATA[type][4]);
-					if(GameData.xOffset<0) GameData.xOffset = 0;
-					GameData.screenWidth+=GameData.ITEM_DATA[type][5];
+					GameData.gold+=(GameData.ITEM_DATA[type][4]);
+					if(GameData.gold<0) GameData.gold = 0;
+					GameData.life+=GameData.ITEM_DATA[type][5];
 					if( holes[holeIndex].type==5 || holes[holeIndex].type == 7 || holes[holeIndex].type == 15 ){
 						updateOccupied();                          
 					}
@@ -1400,7 +1399,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             Graphics.TOP | Graphics.HCENTER);
         g.drawImage (images[26], centerX-20, centerY - 10, Graphics.TOP
             | Graphics.HCENTER);
-        drawOutlinedText (g, " * " + GameData.stageCount, centerX + 13, centerY + 5, Graphics.TOP
+        drawOutlinedText (g, " * " + GameData.lives, centerX + 13, centerY + 5, Graphics.TOP
             | Graphics.HCENTER);
 
     }
@@ -1710,14 +1709,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
        
         DigitFont.drawNumber (g, 22, y, ( level + 1) + "");
-        DigitFont.drawNumber (g, 75, y, (GameData.fuel + ""));
-		DigitFont.drawNumber(g, 56, 20, GameData.xOffset + "");
+        DigitFont.drawNumber (g, 75, y, (GameData.score + ""));
+		DigitFont.drawNumber(g, 56, 20, GameData.gold + "");
 		DigitFont.drawNumber(g, 162, 32, GameData.playerX + "");
     }
 
     private final void drawScoreBar (Graphics g){                
-        int energyMax = GameData.screenHeight;
-        int energy = GameData.screenWidth;
+        int maxLife = GameData.maxLife;
+        int life = GameData.life;
 
         this.cellWidth = images[48].getWidth ();
         this.cellHeight = images[48].getHeight ();
@@ -1733,10 +1732,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // One cell image stands for 50 units. The fill width is the whole cells plus the remainder
         // scaled to a cell: with cells 20 px wide, a value of 125 gives 2 * 20 + 25 * 20 / 50 = 50
         // px.
-        int i = energyMax/50;
+        int i = maxLife/50;
 
-        int next = energy/50;
-        int rem = energy%50;
+        int next = life/50;
+        int rem = life%50;
         
         g.setColor (0xdc0000);
         
@@ -1840,8 +1839,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
             {
                 level = 0;
                 GameData.velocity = 0;
-                GameData.xOffset = 0;
-                GameData.stageCount = 3;
+                GameData.gold = 0;
+                GameData.lives = 3;
                 resetGame ();
                 return;
             }
@@ -1889,15 +1888,15 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     break;
 
                case GAME_OVER:
-                    // Retry spends one of GameData.stageCount and replays the same level from its
+                    // Retry spends one of GameData.lives and replays the same level from its
                     // intro; with none left it does nothing, as drawSoftKeys shows no label.
-                    if (GameData.stageCount <= 0) break;
-                    GameData.stageCount = GameData.stageCount-1;
+                    if (GameData.lives <= 0) break;
+                    GameData.lives = GameData.lives-1;
                     state = INFO;
                     break;
 
                 case COMPLETE:
-                    // Advances the level without resetGame, so fuel, xOffset and velocity carry
+                    // Advances the level without resetGame, so score, gold and velocity carry
                     // over. There is no level after 15, as drawSoftKeys shows no label.
                     if (level >= 15) break;
                     level += 1;
@@ -1947,8 +1946,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     {
                         level = 0;
                         GameData.velocity = 0;
-                        GameData.xOffset = 0;
-						GameData.stageCount = 3;
+                        GameData.gold = 0;
+						GameData.lives = 3;
 						resetGame ();
                         return;
                     }
@@ -2063,7 +2062,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }  
     /**
      * Continuing is unlocked only after level 7 has been won. It starts at level 8, shown as
-     * LEVEL9, with 150 xOffset; otherwise the info screen is shown.
+     * LEVEL9, with 150 gold; otherwise the info screen is shown.
      */
     private final void loadGame()
     {
@@ -2071,8 +2070,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		if (gameWon)
 		{
 			level = 8;
-			GameData.xOffset = 150;
-			GameData.stageCount = 3;
+			GameData.gold = 150;
+			GameData.lives = 3;
 			resetGame();
 		}
 		else
@@ -2150,7 +2149,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				g.drawString("Back", 0, screenHeight, Graphics.BOTTOM
 					| Graphics.LEFT);
 
-				if (GameData.stageCount>0)
+				if (GameData.lives>0)
 					g.drawString("Retry", screenWidth, screenHeight, Graphics.BOTTOM
 					| Graphics.RIGHT);
 

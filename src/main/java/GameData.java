@@ -4,12 +4,12 @@
  */
 final public class GameData {
 
-    public static int screenWidth = 200;
-    public static int screenHeight = 200;
+    public static int life = 200;
+    public static int maxLife = 200;
     public static int maxTime = 300;
     public static int riseTime = 3;
-    public static int level = 1;
-    public static int stageCount = 0;
+    public static int damage = 1;
+    public static int lives = 0;
 
     /**
      * Nine counters, all zero at start.
@@ -42,13 +42,13 @@ final public class GameData {
     };
 
     
-    public static int xOffset;
+    public static int gold;
     public static int playerX;
 
     public static long lastStepTime;
     public static int hiScore;
     public static int reopenDelay;
-    public static int fuel;
+    public static int score;
     public static int elapsed;
 
     public static int enemyCount;

@@ -146,10 +146,10 @@ public class GameTest {
         GameData.gameOver = false;
         GameData.soundOn = false;
         GameData.hitCount = 0;
-        GameData.level = 1;
+        GameData.damage = 1;
         GameData.maxTime = 300;
-        GameData.screenHeight = 200;
-        GameData.screenWidth = 200;
+        GameData.maxLife = 200;
+        GameData.life = 200;
         GameData.elapsed = 0;
         GameData.lastStepTime = System.currentTimeMillis();
         GameData[] holes = holes();
@@ -275,22 +275,22 @@ public class GameTest {
         menu(1, '5');
         assertEquals(INFO, state());
         assertEquals(8, get("level"));
-        assertEquals(150, GameData.xOffset);
+        assertEquals(150, GameData.gold);
     }
 
     @Test
     public void job05StartGameIntroGoThenHolesOpen() throws Exception {
-        GameData.fuel = 99;
+        GameData.score = 99;
         menu(0, '5');
         assertEquals(INFO, state());
         assertEquals(0, get("level"));
-        assertEquals(0, GameData.fuel);
-        assertEquals(3, GameData.stageCount);
+        assertEquals(0, GameData.score);
+        assertEquals(3, GameData.lives);
         paint();
         press(RIGHT);
         tick(20);
         assertEquals(INFO, state());
-        assertEquals(GameData.screenHeight, GameData.screenWidth);
+        assertEquals(GameData.maxLife, GameData.life);
         tick(1);
         assertEquals(GAME, state());
         boolean opened = false;
@@ -310,17 +310,17 @@ public class GameTest {
     @Test
     public void job06HitsDamageKillGuardEmptyAndTarget() throws Exception {
         round();
-        GameData.level = 3;
-        GameData.fuel = 0;
+        GameData.damage = 3;
+        GameData.score = 0;
         GameData hole = up(4, 9, 4);
         hit('5');
         assertEquals(1, hole.hp);
-        assertEquals(170, GameData.screenWidth);
+        assertEquals(170, GameData.life);
         hit('5');
-        assertEquals(25, GameData.fuel);
+        assertEquals(25, GameData.score);
         up(0, 14, 1);
         hit('1');
-        assertEquals(70, GameData.screenWidth);
+        assertEquals(70, GameData.life);
 
         hole = up(2, 3, 4);
         hole.upgraded = true;
@@ -330,7 +330,7 @@ public class GameTest {
 
         round();
         hit('9');
-        assertEquals(190, GameData.screenWidth);
+        assertEquals(190, GameData.life);
 
         hole = up(2, 5, 4);
         hole.target = 7;
@@ -343,42 +343,42 @@ public class GameTest {
     @Test
     public void job07PickupsApplyTheirEffects() throws Exception {
         round();
-        GameData.xOffset = 0;
-        GameData.stageCount = 3;
+        GameData.gold = 0;
+        GameData.lives = 3;
         GameData.velocity = 0;
         up(4, 16, 1);
         hit('5');
-        assertEquals(1, GameData.xOffset);
+        assertEquals(1, GameData.gold);
         for (int type = 17; type <= 20; type++) {
             up(4, type, 1);
             hit('5');
             assertEquals(type - 17, GameData.velocity);
-            assertEquals(2 * (type - 17) + 1, GameData.level);
+            assertEquals(2 * (type - 17) + 1, GameData.damage);
         }
         int[] adds = {50, 100, 150, 10};
         for (int type = 21; type <= 24; type++) {
-            GameData.screenWidth = 0;
+            GameData.life = 0;
             up(4, type, 1);
             hit('5');
-            assertEquals(adds[type - 21], GameData.screenWidth);
+            assertEquals(adds[type - 21], GameData.life);
         }
-        GameData.screenWidth = 190;
+        GameData.life = 190;
         up(4, 21, 1);
         hit('5');
-        assertEquals(200, GameData.screenWidth);
+        assertEquals(200, GameData.life);
         up(4, 25, 1);
         hit('5');
         assertEquals(600, GameData.maxTime);
         up(4, 26, 1);
         hit('5');
-        assertEquals(4, GameData.stageCount);
+        assertEquals(4, GameData.lives);
         up(4, 30, 1);
         hit('5');
-        assertEquals(250, GameData.screenHeight);
-        GameData.screenHeight = 300;
+        assertEquals(250, GameData.maxLife);
+        GameData.maxLife = 300;
         up(4, 30, 1);
         hit('5');
-        assertEquals(300, GameData.screenHeight);
+        assertEquals(300, GameData.maxLife);
 
         round();
         GameData.quantity = 19;
@@ -388,7 +388,7 @@ public class GameTest {
         assertEquals(19, hole.type);
         hole.hp = 1;
         hit('5');
-        assertEquals(5, GameData.level);
+        assertEquals(5, GameData.damage);
 
         up(4, 29, 1);
         hit('5');
@@ -399,7 +399,7 @@ public class GameTest {
         }
         tick(1);
         assertFalse(GameData.gameOver);
-        assertEquals(200, GameData.screenWidth);
+        assertEquals(200, GameData.life);
     }
 
     @Test
@@ -409,15 +409,15 @@ public class GameTest {
         hit('5');
         assertEquals(BOARD, state());
         paint();
-        GameData.xOffset = 50;
+        GameData.gold = 50;
         hit('1');
         assertTrue(holes()[0].active);
-        assertEquals(50, GameData.xOffset);
-        GameData.xOffset = 51;
+        assertEquals(50, GameData.gold);
+        GameData.gold = 51;
         GameData.velocity = 0;
         hit('1');
         assertFalse(holes()[0].active);
-        assertEquals(1, GameData.xOffset);
+        assertEquals(1, GameData.gold);
         assertEquals(1, GameData.velocity);
         press(LEFT);
         assertEquals(GAME, state());
@@ -473,24 +473,24 @@ public class GameTest {
     public void job11EmptyBarEndsRoundAndRetryReplays() throws Exception {
         round();
         set("level", 2);
-        GameData.stageCount = 3;
-        GameData.screenWidth = 5;
+        GameData.lives = 3;
+        GameData.life = 5;
         hit('5');
         assertEquals(GAME_OVER, state());
         paint();
         set("levelIntroActive", true);
         press(RIGHT);
-        assertEquals(2, GameData.stageCount);
+        assertEquals(2, GameData.lives);
         assertEquals(INFO, state());
         tick(21);
         assertEquals(GAME, state());
         assertEquals(2, get("level"));
-        assertEquals(200, GameData.screenWidth);
-        GameData.stageCount = 0;
+        assertEquals(200, GameData.life);
+        GameData.lives = 0;
         set("state", GAME_OVER);
         press(RIGHT);
         assertEquals(GAME_OVER, state());
-        assertEquals(0, GameData.stageCount);
+        assertEquals(0, GameData.lives);
     }
 
     @Test
@@ -499,7 +499,7 @@ public class GameTest {
         loadRecord();
         set("gameWon", false);
         round();
-        GameData.fuel = 500;
+        GameData.score = 500;
         set("state", GAME_OVER);
         press(LEFT);
         tick(2);
@@ -529,7 +529,7 @@ public class GameTest {
         assertEquals("bob", in.readUTF());
 
         round();
-        GameData.fuel = 200;
+        GameData.score = 200;
         set("state", GAME_OVER);
         press(LEFT);
         tick(1);
