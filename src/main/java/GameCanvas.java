@@ -266,11 +266,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     return;
                 }
                 int hole;
-                // A hit is resolved only on the tick where isHitPending sees hitCount 1. The hole
+                // A hit is resolved only on the tick where isHitPending sees pressPhase 1. The hole
                 // index is 0-based because handleDigit stores the 1-based hole number in
-                // GameData.enemyCount.
+                // GameData.selectedHole.
                 if(isHitPending()){
-                    hole = GameData.enemyCount-1;
+                    hole = GameData.selectedHole-1;
                     log("hole="+hole);
                     if(holes[hole].active){
                     log("hp hit before"+holes[hole].hp);                    
@@ -370,10 +370,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         if( !GameData.gameOver )
 							GameData.life-=10;   
                     }
-                    // Moving to hitCount 2 makes the next isHitPending call end this press, so one
-                    // key press resolves at most one hit.
-                    GameData.hitCount++;
-                    GameData.totalTime = System.currentTimeMillis();                 
+                    // Moving to pressPhase 2 makes the next isHitPending call end this press, so
+                    // one key press resolves at most one hit.
+                    GameData.pressPhase++;
+                    GameData.pressTime = System.currentTimeMillis();                 
                 }
                 // Zero still counts as alive; only a negative bar ends the round.
                 if (GameData.life < 0)
@@ -489,25 +489,25 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * A press lives only while the GameData.maxTime window since GameData.totalTime is open.
-     * hitCount 0 arms the press and restarts the window, 1 reports the hit (the caller then moves
+     * A press lives only while the GameData.maxTime window since GameData.pressTime is open.
+     * pressPhase 0 arms the press and restarts the window, 1 reports the hit (the caller then moves
      * it to 2), and 2 ends the press. Each press that ends while the gameOver flag is set counts
      * GameData.playerX down, and the flag clears once that drops below 0; starting from 50, it
      * lasts 51 presses.
      */
     public boolean isHitPending(){
-        if (GameData.soundOn)
+        if (GameData.pressActive)
         {
-            if((GameData.maxTime+GameData.totalTime)>(System.currentTimeMillis())){
-                switch(GameData.hitCount ){
+            if((GameData.maxTime+GameData.pressTime)>(System.currentTimeMillis())){
+                switch(GameData.pressPhase ){
                  case 0:
-                     GameData.hitCount++;  
-                     GameData.totalTime = System.currentTimeMillis();                                                            
+                     GameData.pressPhase++;  
+                     GameData.pressTime = System.currentTimeMillis();                                                            
                      break;
                  case 1:
                      return true;
                  case 2:
-                     GameData.soundOn = false;
+                     GameData.pressActive = false;
                      if(GameData.gameOver){
                         GameData.playerX--;                            
                      }
@@ -698,7 +698,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int n = 0 ;
         int[] nums = new int[9];
         for(int i=0; i<9; i++){
-            if(   GameData.slotCounts[i]==0  ){
+            if(   GameData.slotOwners[i]==0  ){
                 nums[i] = 1;                
                 n++;
             }
@@ -723,18 +723,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     
     /**
-     * Rebuilds GameData.slotCounts: entry k holds the 1-based index of the hole targeting slot
+     * Rebuilds GameData.slotOwners: entry k holds the 1-based index of the hole targeting slot
      * k+1, or 0 when that slot is free. Every active hole of type 5, 7 or 15 must have a target
      * from 1 to 9, or the index below is out of range.
      */
     public void updateOccupied(){ 
         for(int i=0; i<9; i++){
-            GameData.slotCounts[i]=0;
+            GameData.slotOwners[i]=0;
         }
         for(int i=0; i<9; i++){
             if(holes[i].active){
                 if( holes[i].type==5 ||  holes[i].type==7    ||    holes[i].type == 15){
-                    GameData.slotCounts[holes[i].target-1]= i+1;    
+                    GameData.slotOwners[holes[i].target-1]= i+1;    
                 }   
             }
         }
@@ -776,7 +776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }
 		boolean hit;
         if(hit = isHitPending()){
-			payToClear(GameData.enemyCount-1);
+			payToClear(GameData.selectedHole-1);
         }
     }
   
@@ -922,8 +922,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			holes[i].stage = 0;
 		}
 
-		GameData.soundOn= false;
-		GameData.hitCount = 0;
+		GameData.pressActive= false;
+		GameData.pressPhase = 0;
 
 		if (level == 7 || level ==15){
 			specialPending = true;
@@ -1037,18 +1037,18 @@ public final class GameCanvas extends FullCanvas implements Runnable
     * it. A key on a hole of type 5, 7 or 15 goes to that hole's target number. Otherwise the key
     * itself is the hole.
     */
-   public int getSelectedHole_s(){
+   public int getSelectedHole(){
        if(GameData.gameOver)
-       	    return GameData.enemyCount;
+       	    return GameData.selectedHole;
        int hole;
-       if(GameData.slotCounts[GameData.enemyCount-1]!=0){
-           hole = GameData.slotCounts[GameData.enemyCount-1];       
+       if(GameData.slotOwners[GameData.selectedHole-1]!=0){
+           hole = GameData.slotOwners[GameData.selectedHole-1];       
        }
-       else if( holes[GameData.enemyCount-1].type==5 || holes[GameData.enemyCount-1].type==7  || holes[GameData.enemyCount-1].type == 15 ){
-           hole = holes[GameData.enemyCount-1].target;                       
+       else if( holes[GameData.selectedHole-1].type==5 || holes[GameData.selectedHole-1].type==7  || holes[GameData.selectedHole-1].type == 15 ){
+           hole = holes[GameData.selectedHole-1].target;                       
        }
        else
-           hole =  GameData.enemyCount; 
+           hole =  GameData.selectedHole; 
        
        return hole;
        
@@ -1501,10 +1501,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
        private final void drawSelector (Graphics g)
     {                 
-        // enemyCount 0 means no key has been pressed yet, so there is no selector to draw.
-        if(GameData.enemyCount == 0) return ; 
-        int x=  (GameData.enemyCount-1)%3;
-        int y = (GameData.enemyCount-1)/3;                
+        // selectedHole 0 means no key has been pressed yet, so there is no selector to draw.
+        if(GameData.selectedHole == 0) return ; 
+        int x=  (GameData.selectedHole-1)%3;
+        int y = (GameData.selectedHole-1)/3;                
         int[] imgs = new int[4];
         imgs[0] = 57;
         imgs[1] = 58;
@@ -1529,12 +1529,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}; 
 		     
 		g.setClip (boardX_s[x]-5 ,boardY_s[y]  ,cellWidth+10 , cellHeight);
-		if (GameData.soundOn && !GameData.gameOver)
+		if (GameData.pressActive && !GameData.gameOver)
 		{
 		 
-			// The selector is drawn 5 px to the left except while hitCount is 1, so it jumps on
+			// The selector is drawn 5 px to the left except while pressPhase is 1, so it jumps on
 			// the tick a hit lands.
-			if (GameData.hitCount ==0 || GameData.hitCount == 2)
+			if (GameData.pressPhase ==0 || GameData.pressPhase == 2)
 			{
 			  
 				g.drawImage(images[imgs[GameData.velocity]] , boardX_s[x]-5 , boardY_s[y], Graphics.TOP | Graphics.LEFT);                    
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		g.drawImage (images[37], (0), (screenHeight), Graphics.BOTTOM
 			| Graphics.LEFT);
 
-		if (!GameData.soundOn)
+		if (!GameData.pressActive)
 			return;
 	}
 
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 g.drawImage (images[47],boardX_s[x]  , boardY_s[y] , Graphics.TOP | Graphics.LEFT);
                 g.drawImage (images[46],boardX_s[x]+width , boardY_s[y] , Graphics.TOP | Graphics.LEFT);
             }
-            if( i == GameData.enemyCount-1 && GameData.hitCount==1 && GameData.gameOver ){
+            if( i == GameData.selectedHole-1 && GameData.pressPhase==1 && GameData.gameOver ){
                 g.drawImage (images[51],boardX_s[x], boardY_s[y], Graphics.TOP | Graphics.LEFT);                  
             }            
             return;
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.setColor (0xffffff);
             g.drawString (holes[i].target+"",_x+26 , _y+5 , Graphics.TOP | Graphics.LEFT);
         }
-        if( i == GameData.enemyCount-1 && GameData.hitCount==1 ){
+        if( i == GameData.selectedHole-1 && GameData.pressPhase==1 ){
             if(!GameData.gameOver)
                 g.drawImage (images[50],boardX_s[x], boardY_s[y], Graphics.TOP | Graphics.LEFT);
             else
@@ -2011,8 +2011,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
     /**
      * Keys '1' to '9' become hole numbers 1 to 9, which follow the keypad layout row by row. A
-     * valid key starts a new press: the chosen hole goes to GameData.enemyCount, the window
-     * restarts and hitCount returns to 0.
+     * valid key starts a new press: the chosen hole goes to GameData.selectedHole, the window
+     * restarts and pressPhase returns to 0.
      */
     public void handleDigit(int keyCode){
         switch (pendingKey){
@@ -2046,12 +2046,12 @@ public final class GameCanvas extends FullCanvas implements Runnable
         }   
         long currentTime = System.currentTimeMillis ();
         if( pendingKey>0 && pendingKey<10 ){            
-            GameData.enemyCount = pendingKey;
-            GameData.enemyCount = getSelectedHole_s();
+            GameData.selectedHole = pendingKey;
+            GameData.selectedHole = getSelectedHole();
 
-            GameData.soundOn = true;
-            GameData.totalTime = currentTime;
-            GameData.hitCount = 0;
+            GameData.pressActive = true;
+            GameData.pressTime = currentTime;
+            GameData.pressPhase = 0;
         }    
     }
 

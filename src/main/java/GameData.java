@@ -12,9 +12,9 @@ final public class GameData {
     public static int lives = 0;
 
     /**
-     * Nine counters, all zero at start.
+     * Nine target slots, all free at start.
      */
-    public static int[] slotCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static int[] slotOwners = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     /**
      * Instance fields like this one belong to each GameData object, unlike the shared statics.
      */
@@ -51,19 +51,19 @@ final public class GameData {
     public static int score;
     public static int elapsed;
 
-    public static int enemyCount;
+    public static int selectedHole;
     public static int velocity;
-    public static long totalTime;
+    public static long pressTime;
 
     public static int upTime;
     public static int itemCount;
 
     public static boolean paused;
-    public static boolean soundOn;
+    public static boolean pressActive;
     public static boolean gameOver = false;
     public static int quantity;
     public static boolean cheatsEnabled = false;
-    public static int hitCount;
+    public static int pressPhase;
     public int hp;
     public boolean active;
     public boolean guarded;

@@ -144,8 +144,8 @@ public class GameTest {
         set("endingPhase", false);
         set("specialPending", false);
         GameData.gameOver = false;
-        GameData.soundOn = false;
-        GameData.hitCount = 0;
+        GameData.pressActive = false;
+        GameData.pressPhase = 0;
         GameData.damage = 1;
         GameData.maxTime = 300;
         GameData.maxLife = 200;
@@ -596,8 +596,8 @@ public class GameTest {
         holes[8].active = true;
         canvas.assignTarget(8);
         assertEquals(1, holes[8].target);
-        assertEquals(9, GameData.slotCounts[0]);
-        assertEquals(1, GameData.slotCounts[1]);
+        assertEquals(9, GameData.slotOwners[0]);
+        assertEquals(1, GameData.slotOwners[1]);
         canvas.assignTarget(0);
         assertEquals(2, holes[0].target);
 
@@ -605,15 +605,15 @@ public class GameTest {
         up(1, 0, 1);
         up(2, 15, 1).target = 4;
         canvas.updateOccupied();
-        GameData.enemyCount = 4;
-        assertEquals(3, canvas.getSelectedHole_s());
-        GameData.enemyCount = 3;
-        assertEquals(4, canvas.getSelectedHole_s());
-        GameData.enemyCount = 2;
-        assertEquals(2, canvas.getSelectedHole_s());
+        GameData.selectedHole = 4;
+        assertEquals(3, canvas.getSelectedHole());
+        GameData.selectedHole = 3;
+        assertEquals(4, canvas.getSelectedHole());
+        GameData.selectedHole = 2;
+        assertEquals(2, canvas.getSelectedHole());
         GameData.gameOver = true;
-        GameData.enemyCount = 4;
-        assertEquals(4, canvas.getSelectedHole_s());
+        GameData.selectedHole = 4;
+        assertEquals(4, canvas.getSelectedHole());
     }
 
     @Test
@@ -632,6 +632,6 @@ public class GameTest {
         tick(1);
         assertEquals(1, hole.hp);
         tick(1);
-        assertFalse(GameData.soundOn);
+        assertFalse(GameData.pressActive);
     }
 }
