@@ -274,11 +274,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     log("hole="+hole);
                     if(holes[hole].active){
                     log("hp hit before"+holes[hole].hp);                    
-                    // While the GameData.gameOver flag from type 29 is set, every hit takes a
+                    // While the GameData.powerMode flag from type 29 is set, every hit takes a
                     // fixed 8 hp and ignores guarded. Otherwise a guarded hole takes no damage,
                     // and any other hole loses GameData.damage hp (1, 3, 5 or 7, set by types 17 to
                     // 20).
-                    if(GameData.gameOver){
+                    if(GameData.powerMode){
                         holes[hole].hp -= 8;
                     }
                     else if( !holes[hole].guarded )
@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                         }                        
                     }
                     else{
-                        if( !GameData.gameOver ){
+                        if( !GameData.powerMode ){
                             if(holes[hole].guarded || !holes[hole].upgraded){            
                                  int type = holes[hole].type;                                 
                                  // Both adjustments are clamped: gold never goes below 0 and
@@ -365,9 +365,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     }
                     }
                     else{
-                        // Pressing an empty hole costs 10 from the bar, except while the gameOver
+                        // Pressing an empty hole costs 10 from the bar, except while the powerMode
                         // flag is set.
-                        if( !GameData.gameOver )
+                        if( !GameData.powerMode )
 							GameData.life-=10;   
                     }
                     // Moving to pressPhase 2 makes the next isHitPending call end this press, so
@@ -471,7 +471,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 break;
             
             case BOARD:
-            	updateTimers();
+            	updateBoard();
            
 				return;
 
@@ -491,8 +491,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
     /**
      * A press lives only while the GameData.maxTime window since GameData.pressTime is open.
      * pressPhase 0 arms the press and restarts the window, 1 reports the hit (the caller then moves
-     * it to 2), and 2 ends the press. Each press that ends while the gameOver flag is set counts
-     * GameData.playerX down, and the flag clears once that drops below 0; starting from 50, it
+     * it to 2), and 2 ends the press. Each press that ends while the powerMode flag is set counts
+     * GameData.powerPresses down, and the flag clears once that drops below 0; starting from 50, it
      * lasts 51 presses.
      */
     public boolean isHitPending(){
@@ -508,11 +508,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
                      return true;
                  case 2:
                      GameData.pressActive = false;
-                     if(GameData.gameOver){
-                        GameData.playerX--;                            
+                     if(GameData.powerMode){
+                        GameData.powerPresses--;                            
                      }
-                     if(GameData.playerX<0){
-                        GameData.gameOver = false;                         
+                     if(GameData.powerPresses<0){
+                        GameData.powerMode = false;                         
                      }                      
                      break;
                 }                  
@@ -542,38 +542,38 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * or 30.
      */
     public void startRound(){ 
-        GameData.paused = true;
+        GameData.boardPickupPending = true;
         int ran = (random.nextInt() & 0x7fffffff) % 40;
         int hi = ran*1000;  
-        GameData.hiScore = hi;
+        GameData.boardPickupAt = hi;
         ran = (random.nextInt() & 0x7fffffff) % 6;
         if(ran==2){            
-            GameData.cheatsEnabled = true;         
+            GameData.hiddenPickupPending = true;         
             ran = (random.nextInt() & 0x7fffffff) % 6;
             switch(ran){
               case 0:
-                  GameData.quantity = 17;                                    
+                  GameData.hiddenType = 17;                                    
                   break;  
               case 1:
-                  GameData.quantity = 18;                                    
+                  GameData.hiddenType = 18;                                    
                   break; 
 			  case 2:
-                  GameData.quantity = 19;                                    
+                  GameData.hiddenType = 19;                                    
                   break; 
               case 3:
-                  GameData.quantity = 20;                                    
+                  GameData.hiddenType = 20;                                    
                   break; 
 			  case 4:
-                  GameData.quantity = 29;                                    
+                  GameData.hiddenType = 29;                                    
                   break; 
               case 5:
-                  GameData.quantity = 30;                                    
+                  GameData.hiddenType = 30;                                    
                   break; 
 			 
             }
             ran = (random.nextInt() & 0x7fffffff) % 40;
             int n = ran*1000;
-            GameData.itemCount = n;            
+            GameData.hiddenPickupAt = n;            
         }
         // As compared in updateHole, GameData.reopenDelay is the delay in ms before a closed hole
         // may reopen. GameData.riseTime is the time a hole spends rising and sinking, and
@@ -626,14 +626,14 @@ public final class GameCanvas extends FullCanvas implements Runnable
             holes[1].type = level;
             specialPending = false;
         }
-        else if(GameData.paused && GameData.hiScore <= GameData.elapsed ){
+        else if(GameData.boardPickupPending && GameData.boardPickupAt <= GameData.elapsed ){
             holes[holeIndex].type = 28;
-            GameData.paused = false;
+            GameData.boardPickupPending = false;
             holes[holeIndex].hp = 1;
         }
-        else if(GameData.cheatsEnabled && GameData.itemCount <= GameData.elapsed){
+        else if(GameData.hiddenPickupPending && GameData.hiddenPickupAt <= GameData.elapsed){
             holes[holeIndex].type = 27;
-            GameData.cheatsEnabled = false;
+            GameData.hiddenPickupPending = false;
             holes[holeIndex].hp = 1;
         }
         else{
@@ -742,7 +742,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     
     /**
      * Bonus board: each hole gets a fixed pickup type, in the same order as the images in
-     * drawBoard. Setting stage 1 here lets updateTimers accept presses at once.
+     * drawBoard. Setting stage 1 here lets updateBoard accept presses at once.
      */
     public void fillBonusHoles(){      
         holes[0].type = 18;
@@ -766,7 +766,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
      * Presses on the bonus board are ignored until GameData.reopenDelay ms after hole 0's start
      * time, unless the holes are already at stage 1.
      */
-    public void updateTimers(){             
+    public void updateBoard(){             
         if(holes[0].stage!=1){
             if((long)(System.currentTimeMillis () - holes[0].startTime) < GameData.reopenDelay)
                 return;
@@ -839,22 +839,22 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			case 16:
 			GameData.gold++;
 			break;  
-			// Types 17 to 20 set velocity 0 to 3, which picks the selector and HUD images, and set
-			// the damage per hit to 1, 3, 5 or 7.
+			// Types 17 to 20 set weaponLevel 0 to 3, which picks the selector and HUD images, and
+			// set the damage per hit to 1, 3, 5 or 7.
 			case 17:
-				GameData.velocity = 0;
+				GameData.weaponLevel = 0;
 				GameData.damage = 1;
 			break;  
 			case 18:
-				GameData.velocity = 1;
+				GameData.weaponLevel = 1;
 				GameData.damage = 3;
 			break;  
 			case 19:
-				GameData.velocity = 2;
+				GameData.weaponLevel = 2;
 				GameData.damage = 5;
 			break;  
 			case 20:
-				GameData.velocity = 3;
+				GameData.weaponLevel = 3;
 				GameData.damage = 7;
 			break; 
 			// Types 21 to 24 add 50, 100, 150 and 10 to the bar, never past the maximum.
@@ -892,7 +892,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			// Type 27 turns into its hidden type and stays active, so the next hit on it applies
 			// that effect.
 			case 27:   
-				holes[holeIndex].type = GameData.quantity;
+				holes[holeIndex].type = GameData.hiddenType;
 				holes[holeIndex].active = true;
 			break; 
 			case 28:
@@ -901,9 +901,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				fillBonusHoles();
 			break; 
 			case 29:
-				// Type 29 sets the gameOver flag for the next 51 ended presses (see isHitPending).
-				GameData.gameOver = true;
-				GameData.playerX = 50;
+				// Type 29 sets the powerMode flag for the next 51 ended presses (see isHitPending).
+				GameData.powerMode = true;
+				GameData.powerPresses = 50;
 			break;                     
 		} 
 	}
@@ -1032,13 +1032,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
    /**
-    * Maps the pressed key (1 to 9) to the 1-based hole the press acts on. While the gameOver flag
+    * Maps the pressed key (1 to 9) to the 1-based hole the press acts on. While the powerMode flag
     * is set, the key is taken as it is. A key whose slot is a target goes to the hole that owns
     * it. A key on a hole of type 5, 7 or 15 goes to that hole's target number. Otherwise the key
     * itself is the hole.
     */
    public int getSelectedHole(){
-       if(GameData.gameOver)
+       if(GameData.powerMode)
        	    return GameData.selectedHole;
        int hole;
        if(GameData.slotOwners[GameData.selectedHole-1]!=0){
@@ -1511,8 +1511,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
         imgs[2] = 59;
 		imgs[3] = 60;                    
 		
-		this.cellWidth = images[imgs[GameData.velocity]].getWidth();
-		this.cellHeight = images[imgs[GameData.velocity]].getHeight();
+		this.cellWidth = images[imgs[GameData.weaponLevel]].getWidth();
+		this.cellHeight = images[imgs[GameData.weaponLevel]].getHeight();
 		// The selector uses a fixed grid at (38, 58) with a 44 px pitch, independent of the hole
 		// images.
 		boardX = 38;
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}; 
 		     
 		g.setClip (boardX_s[x]-5 ,boardY_s[y]  ,cellWidth+10 , cellHeight);
-		if (GameData.pressActive && !GameData.gameOver)
+		if (GameData.pressActive && !GameData.powerMode)
 		{
 		 
 			// The selector is drawn 5 px to the left except while pressPhase is 1, so it jumps on
@@ -1537,10 +1537,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			if (GameData.pressPhase ==0 || GameData.pressPhase == 2)
 			{
 			  
-				g.drawImage(images[imgs[GameData.velocity]] , boardX_s[x]-5 , boardY_s[y], Graphics.TOP | Graphics.LEFT);                    
+				g.drawImage(images[imgs[GameData.weaponLevel]] , boardX_s[x]-5 , boardY_s[y], Graphics.TOP | Graphics.LEFT);                    
 			}
 			else{
-				g.drawImage(images[imgs[GameData.velocity]] , boardX_s[x] , boardY_s[y], Graphics.TOP | Graphics.LEFT);
+				g.drawImage(images[imgs[GameData.weaponLevel]] , boardX_s[x] , boardY_s[y], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
@@ -1566,11 +1566,11 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			19,
 			20
 		};
-		if (!GameData.gameOver)
+		if (!GameData.powerMode)
 		{
-			// velocity 0 to 3 picks the HUD frame and a bar 5, 15, 25 or 35 px wide. The gameOver
-			// flag shows its own frame and a 40 px bar.
-			switch (GameData.velocity)
+			// weaponLevel 0 to 3 picks the HUD frame and a bar 5, 15, 25 or 35 px wide. The
+			// powerMode flag shows its own frame and a 40 px bar.
+			switch (GameData.weaponLevel)
 			{
 
 				case 0:
@@ -1578,8 +1578,8 @@ public final class GameCanvas extends FullCanvas implements Runnable
 				case 2:
 				case 3:
 					
-					g.drawImage (images[Frames[GameData.velocity]], 130, -8, Graphics.TOP | Graphics.LEFT);
-					g.fillRect (x, y, barRect_widths[GameData.velocity], 11);
+					g.drawImage (images[Frames[GameData.weaponLevel]], 130, -8, Graphics.TOP | Graphics.LEFT);
+					g.fillRect (x, y, barRect_widths[GameData.weaponLevel], 11);
 					break;
 			}
 		}
@@ -1624,7 +1624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 g.drawImage (images[47],boardX_s[x]  , boardY_s[y] , Graphics.TOP | Graphics.LEFT);
                 g.drawImage (images[46],boardX_s[x]+width , boardY_s[y] , Graphics.TOP | Graphics.LEFT);
             }
-            if( i == GameData.selectedHole-1 && GameData.pressPhase==1 && GameData.gameOver ){
+            if( i == GameData.selectedHole-1 && GameData.pressPhase==1 && GameData.powerMode ){
                 g.drawImage (images[51],boardX_s[x], boardY_s[y], Graphics.TOP | Graphics.LEFT);                  
             }            
             return;
@@ -1658,7 +1658,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             g.drawString (holes[i].target+"",_x+26 , _y+5 , Graphics.TOP | Graphics.LEFT);
         }
         if( i == GameData.selectedHole-1 && GameData.pressPhase==1 ){
-            if(!GameData.gameOver)
+            if(!GameData.powerMode)
                 g.drawImage (images[50],boardX_s[x], boardY_s[y], Graphics.TOP | Graphics.LEFT);
             else
                 g.drawImage (images[51],boardX_s[x], boardY_s[y], Graphics.TOP | Graphics.LEFT);
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
         DigitFont.drawNumber (g, 22, y, ( level + 1) + "");
         DigitFont.drawNumber (g, 75, y, (GameData.score + ""));
 		DigitFont.drawNumber(g, 56, 20, GameData.gold + "");
-		DigitFont.drawNumber(g, 162, 32, GameData.playerX + "");
+		DigitFont.drawNumber(g, 162, 32, GameData.powerPresses + "");
     }
 
     private final void drawScoreBar (Graphics g){                
@@ -1838,7 +1838,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if (menuIndex == 0)
             {
                 level = 0;
-                GameData.velocity = 0;
+                GameData.weaponLevel = 0;
                 GameData.gold = 0;
                 GameData.lives = 3;
                 resetGame ();
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     break;
 
                 case COMPLETE:
-                    // Advances the level without resetGame, so score, gold and velocity carry
+                    // Advances the level without resetGame, so score, gold and weaponLevel carry
                     // over. There is no level after 15, as drawSoftKeys shows no label.
                     if (level >= 15) break;
                     level += 1;
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
                     if (menuIndex == 0)
                     {
                         level = 0;
-                        GameData.velocity = 0;
+                        GameData.weaponLevel = 0;
                         GameData.gold = 0;
 						GameData.lives = 3;
 						resetGame ();

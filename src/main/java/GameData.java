@@ -43,26 +43,26 @@ final public class GameData {
 
     
     public static int gold;
-    public static int playerX;
+    public static int powerPresses;
 
     public static long lastStepTime;
-    public static int hiScore;
+    public static int boardPickupAt;
     public static int reopenDelay;
     public static int score;
     public static int elapsed;
 
     public static int selectedHole;
-    public static int velocity;
+    public static int weaponLevel;
     public static long pressTime;
 
     public static int upTime;
-    public static int itemCount;
+    public static int hiddenPickupAt;
 
-    public static boolean paused;
+    public static boolean boardPickupPending;
     public static boolean pressActive;
-    public static boolean gameOver = false;
-    public static int quantity;
-    public static boolean cheatsEnabled = false;
+    public static boolean powerMode = false;
+    public static int hiddenType;
+    public static boolean hiddenPickupPending = false;
     public static int pressPhase;
     public int hp;
     public boolean active;

@@ -143,7 +143,7 @@ public class GameTest {
         set("paused", false);
         set("endingPhase", false);
         set("specialPending", false);
-        GameData.gameOver = false;
+        GameData.powerMode = false;
         GameData.pressActive = false;
         GameData.pressPhase = 0;
         GameData.damage = 1;
@@ -345,14 +345,14 @@ public class GameTest {
         round();
         GameData.gold = 0;
         GameData.lives = 3;
-        GameData.velocity = 0;
+        GameData.weaponLevel = 0;
         up(4, 16, 1);
         hit('5');
         assertEquals(1, GameData.gold);
         for (int type = 17; type <= 20; type++) {
             up(4, type, 1);
             hit('5');
-            assertEquals(type - 17, GameData.velocity);
+            assertEquals(type - 17, GameData.weaponLevel);
             assertEquals(2 * (type - 17) + 1, GameData.damage);
         }
         int[] adds = {50, 100, 150, 10};
@@ -381,7 +381,7 @@ public class GameTest {
         assertEquals(300, GameData.maxLife);
 
         round();
-        GameData.quantity = 19;
+        GameData.hiddenType = 19;
         GameData hole = up(4, 27, 1);
         hit('5');
         assertTrue(hole.active);
@@ -394,11 +394,11 @@ public class GameTest {
         hit('5');
         for (int i = 0; i < 50; i++) {
             tick(1);
-            assertTrue(GameData.gameOver);
+            assertTrue(GameData.powerMode);
             hit('1');
         }
         tick(1);
-        assertFalse(GameData.gameOver);
+        assertFalse(GameData.powerMode);
         assertEquals(200, GameData.life);
     }
 
@@ -414,11 +414,11 @@ public class GameTest {
         assertTrue(holes()[0].active);
         assertEquals(50, GameData.gold);
         GameData.gold = 51;
-        GameData.velocity = 0;
+        GameData.weaponLevel = 0;
         hit('1');
         assertFalse(holes()[0].active);
         assertEquals(1, GameData.gold);
-        assertEquals(1, GameData.velocity);
+        assertEquals(1, GameData.weaponLevel);
         press(LEFT);
         assertEquals(GAME, state());
         assertFalse(holes()[1].active);
@@ -611,7 +611,7 @@ public class GameTest {
         assertEquals(4, canvas.getSelectedHole());
         GameData.selectedHole = 2;
         assertEquals(2, canvas.getSelectedHole());
-        GameData.gameOver = true;
+        GameData.powerMode = true;
         GameData.selectedHole = 4;
         assertEquals(4, canvas.getSelectedHole());
     }
