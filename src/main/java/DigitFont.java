@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Image;
 //this is the font for drawing digits.
 public final class DigitFont {
 
-    private static Image fontImage2;
+    private static Image fontImage;
     static{
         try{
-            fontImage2 = Image.createImage("/Font.png");
+            fontImage = Image.createImage("/Font.png");
         }catch(IOException e){
             e.printStackTrace();
         }
@@ -42,7 +42,7 @@ public final class DigitFont {
             g.setClip(cx, cy, 4, 7);
             // Each glyph is 4 px wide in the strip, so digit c starts at 4*c; anchor 20 is
             // TOP|LEFT.
-            g.drawImage(fontImage2, cx - 4 * c, cy, 20);
+            g.drawImage(fontImage, cx - 4 * c, cy, 20);
             // Adds a 2 px gap, so "305" puts its digits at x, x+6 and x+12.
             cx += 6;
         }

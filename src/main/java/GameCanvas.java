@@ -1073,16 +1073,16 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 * Returns the 1-based rank for a new score, or 0 if it does not beat third place; ties do not
 	 * enter. With 500, 300 and 100 on the table, a score of 300 ranks 3.
 	 */
-	private static final int getRank(int gold)
+	private static final int getRank(int score)
 	{
 		int rank = 0;
 
 		
-		if (gold > highScores[2])
+		if (score > highScores[2])
 		{
 			for (int i = 0; i < 3; i++)
 			{
-				if (gold > highScores[i])
+				if (score > highScores[i])
 					return i + 1;
 			}
 		}
@@ -1091,7 +1091,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	}
 
 	// ----------------------------------------------------------------
-	public static final void addHighScore(String name, byte gold, int score)
+	public static final void addHighScore(String name, byte difficulty, int score)
 	{
 		// Shifts the lower entries down one place and inserts at the rank. Rank 2 copies index 1
 		// into 2 and writes index 1, dropping the old third entry.
