@@ -36,13 +36,12 @@ public final class DigitFont {
         for (int i = 0; i < s; i++) { //each digit in the number string
             int c;
             // Characters below '0' are skipped without moving the pen.
-            if ((c = number.charAt(i) - 48) < 0) {
+            if ((c = number.charAt(i) - '0') < 0) {
                 continue;//skip characters below '0'
             }
             g.setClip(cx, cy, 4, 7);
-            // Each glyph is 4 px wide in the strip, so digit c starts at 4*c; anchor 20 is
-            // TOP|LEFT.
-            g.drawImage(fontImage, cx - 4 * c, cy, 20);
+            // Each glyph is 4 px wide in the strip, so digit c starts at 4*c.
+            g.drawImage(fontImage, cx - 4 * c, cy, Graphics.TOP | Graphics.LEFT);
             // Adds a 2 px gap, so "305" puts its digits at x, x+6 and x+12.
             cx += 6;
         }

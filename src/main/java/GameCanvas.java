@@ -82,7 +82,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	private static final byte LOAD_INFO = 11;
 	private static final byte HIGHSCORE = 12;
 	
-	private static Image[] images = new Image[76];;
+	private static Image[] images = new Image[76];
 	private static int menuIndex = 0;
 	private boolean levelIntroActive = false;
 	private boolean blinkFlag;
@@ -104,7 +104,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         byte[] nameBytes = new byte[]{'k', 'i', 'm'};
 		playerName = new String (nameBytes);
 		for (int i = 0; i < 3; i++) {
-			highScoreNames[i] = "";
 			highScoreNames[i] = defaultNames[i];
 			highScores[i] = 0;
 		}
@@ -544,8 +543,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public void startRound(){ 
         GameData.boardPickupPending = true;
         int ran = (random.nextInt() & 0x7fffffff) % 40;
-        int hi = ran*1000;  
-        GameData.boardPickupAt = hi;
+        GameData.boardPickupAt = ran*1000;
         ran = (random.nextInt() & 0x7fffffff) % 6;
         if(ran==2){            
             GameData.hiddenPickupPending = true;         
@@ -572,8 +570,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			 
             }
             ran = (random.nextInt() & 0x7fffffff) % 40;
-            int n = ran*1000;
-            GameData.hiddenPickupAt = n;            
+            GameData.hiddenPickupAt = ran*1000;
         }
         // As compared in updateHole, GameData.reopenDelay is the delay in ms before a closed hole
         // may reopen. GameData.riseTime is the time a hole spends rising and sinking, and
@@ -667,7 +664,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
             case 13:
             	holes[holeIndex].upgraded = true;
             	holes[holeIndex].guarded = false;
-              	holes[holeIndex].guarded = false;
             	break;            
             case 5:            
             case 7:
@@ -679,7 +675,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 assignTarget(holeIndex) ;                                                                                                          
             	holes[holeIndex].upgraded = true;
             	holes[holeIndex].guarded = false;
-              	holes[holeIndex].guarded = false;
             	break; 
             default:
                 holes[holeIndex].upgraded = false;  
@@ -756,7 +751,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		holes[8].type = 23;  
         for(int i=0; i<9; i++){
             holes[i].stage = 1;
-            long currentTime = System.currentTimeMillis ();            
             holes[i].active = true;        
         }
         updateOccupied();        
@@ -768,14 +762,13 @@ public final class GameCanvas extends FullCanvas implements Runnable
      */
     public void updateBoard(){             
         if(holes[0].stage!=1){
-            if((long)(System.currentTimeMillis () - holes[0].startTime) < GameData.reopenDelay)
+            if((System.currentTimeMillis () - holes[0].startTime) < GameData.reopenDelay)
                 return;
             for(int i=0; i<9; i++){
                 holes[i].stage = 1;
             }
         }
-		boolean hit;
-        if(hit = isHitPending()){
+        if(isHitPending()){
 			payToClear(GameData.selectedHole-1);
         }
     }
@@ -914,8 +907,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 	 */
 	public void clearRound ()
 	{
-		long currentTime = System.currentTimeMillis ();
-
 		for (int i = 0; i < 9; ++i)
 		{
 			holes[i].active = false;
@@ -941,7 +932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		long currentTime = System.currentTimeMillis ();
 		if (!holes[holeIndex].active)
 		{
-			if ((long)(currentTime - holes[holeIndex].startTime) < GameData.reopenDelay)
+			if ((currentTime - holes[holeIndex].startTime) < GameData.reopenDelay)
 				return;
 
 			// No new holes open once time has run out.
@@ -962,10 +953,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		}
 
 		if (holes[holeIndex].stage != 1
-			&& (long) (currentTime - holes[holeIndex].startTime) < GameData.riseTime) {
+			&& (currentTime - holes[holeIndex].startTime) < GameData.riseTime) {
 				return;
 			}
-			if (holes[holeIndex].stage == 1 && (long) (currentTime - holes[holeIndex].startTime) < GameData.upTime)
+			if (holes[holeIndex].stage == 1 && (currentTime - holes[holeIndex].startTime) < GameData.upTime)
 			{
 				return;
 			}
@@ -1122,10 +1113,9 @@ public final class GameCanvas extends FullCanvas implements Runnable
             // ---------------------
 
             case  LOAD_INFO:
-                String[] text5 = loadInfoLines;
                 g.drawImage (images[52], 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedText (g, "LOAD GAME INFO", centerX, 0, Graphics.TOP | Graphics.HCENTER);
-                drawLines (g, text5);
+                drawLines (g, loadInfoLines);
 
                 break;
 
@@ -1134,7 +1124,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
                 g.drawImage (images[52], 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedText (g, "HIGH SCORE", centerX, 0, Graphics.TOP | Graphics.HCENTER);
 
-                int d=0;
                 int h= 20;
                 for (int i = 0; i < 3; i++)
                 {
@@ -1160,19 +1149,17 @@ public final class GameCanvas extends FullCanvas implements Runnable
 
                 // ---------------------
             case HELP:
-                String[] text = helpLines;
                 g.drawImage (images[52], 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedText (g, "HELP", centerX, 0, Graphics.TOP | Graphics.HCENTER);
-                drawLines (g, text);
+                drawLines (g, helpLines);
 
                 break;
 
                 // ---------------------
             case CREDITS:
-                String[] text1 = creditLines;
                 g.drawImage (images[52], 0, 0, Graphics.TOP | Graphics.LEFT);
                 drawOutlinedText (g, "CREDIT LIST", centerX, 0, Graphics.TOP | Graphics.HCENTER);
-                drawLines (g, text1);
+                drawLines (g, creditLines);
                 break;
 
             case GAME:
@@ -1315,7 +1302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
             if (imageLoadIndex < 10)
                 s = s + "0";
 
-            String s1 = s + "" + imageLoadIndex;
+            String s1 = s + imageLoadIndex;
 
             images[imageLoadIndex] = loadImage ("/" + s1 + ".png");
             imageLoadIndex++;
@@ -1597,9 +1584,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
 		g.setClip (0, 0, screenWidth, screenHeight);
 		g.drawImage (images[37], (0), (screenHeight), Graphics.BOTTOM
 			| Graphics.LEFT);
-
-		if (!GameData.pressActive)
-			return;
 	}
 
 
@@ -1608,7 +1592,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
         int x = i%3;
         int y = i/3;
         int width = images[46].getWidth ();
-        images[47].getWidth ();
         
         cellWidth = images[ holes[i].type ].getWidth ();
         cellHeight = images[ holes[i].type ].getHeight ();
@@ -1715,8 +1698,6 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     private final void drawScoreBar (Graphics g){                
-        int maxLife = GameData.maxLife;
-        int life = GameData.life;
 
         this.cellWidth = images[48].getWidth ();
         this.cellHeight = images[48].getHeight ();
@@ -1732,10 +1713,10 @@ public final class GameCanvas extends FullCanvas implements Runnable
         // One cell image stands for 50 units. The fill width is the whole cells plus the remainder
         // scaled to a cell: with cells 20 px wide, a value of 125 gives 2 * 20 + 25 * 20 / 50 = 50
         // px.
-        int i = maxLife/50;
+        int i = GameData.maxLife/50;
 
-        int next = life/50;
-        int rem = life%50;
+        int next = GameData.life/50;
+        int rem = GameData.life%50;
         
         g.setColor (0xdc0000);
         
