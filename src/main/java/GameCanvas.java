@@ -488,7 +488,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     }
 
     /**
-     * A press lives only while the GameData.maxTime window since GameData.pressTime is open.
+     * A press lives only for GameData.pressWindow ms after GameData.pressTime.
      * pressPhase 0 arms the press and restarts the window, 1 reports the hit (the caller then moves
      * it to 2), and 2 ends the press. Each press that ends while the powerMode flag is set counts
      * GameData.powerPresses down, and the flag clears once that drops below 0; starting from 50, it
@@ -497,7 +497,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
     public boolean isHitPending(){
         if (GameData.pressActive)
         {
-            if((GameData.maxTime+GameData.pressTime)>(System.currentTimeMillis())){
+            if((GameData.pressWindow+GameData.pressTime)>(System.currentTimeMillis())){
                 switch(GameData.pressPhase ){
                  case 0:
                      GameData.pressPhase++;  
@@ -877,7 +877,7 @@ public final class GameCanvas extends FullCanvas implements Runnable
 			break; 
 			case 25:
 				// Type 25 sets the press window to 600 ms.
-				GameData.maxTime = 600; 
+				GameData.pressWindow = 600; 
 			break; 
 			case 26:
 				GameData.lives++;

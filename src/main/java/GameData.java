@@ -6,7 +6,7 @@ final public class GameData {
 
     public static int life = 200;
     public static int maxLife = 200;
-    public static int maxTime = 300;
+    public static int pressWindow = 300;
     public static int riseTime = 3;
     public static int damage = 1;
     public static int lives = 0;

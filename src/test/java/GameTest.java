@@ -147,7 +147,7 @@ public class GameTest {
         GameData.pressActive = false;
         GameData.pressPhase = 0;
         GameData.damage = 1;
-        GameData.maxTime = 300;
+        GameData.pressWindow = 300;
         GameData.maxLife = 200;
         GameData.life = 200;
         GameData.elapsed = 0;
@@ -368,7 +368,7 @@ public class GameTest {
         assertEquals(200, GameData.life);
         up(4, 25, 1);
         hit('5');
-        assertEquals(600, GameData.maxTime);
+        assertEquals(600, GameData.pressWindow);
         up(4, 26, 1);
         hit('5');
         assertEquals(4, GameData.lives);
@@ -624,7 +624,7 @@ public class GameTest {
         Thread.sleep(400);
         tick(2);
         assertEquals(2, hole.hp);
-        GameData.maxTime = 600;
+        GameData.pressWindow = 600;
         press('5');
         Thread.sleep(400);
         tick(1);
